@@ -1,0 +1,86 @@
+package com.peldafen.simplenativeandroidsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.peldafen.log.PeldaFenUploadService;
+
+import java.util.HashMap;
+
+/**
+ * Posts native_heartbeat on the main looper at growing intervals, pausing and resuming with the
+ * app.
+ */
+public class HeartbeatHandler extends Handler {
+
+    private static final int MESSAGE_ON_LINE = 19;
+    private static HeartbeatHandler sHeartbeatHandler = new HeartbeatHandler(Looper.getMainLooper());
+
+    /**
+     * 心跳间隔（秒），最后一个间隔会一直重复
+     */
+    private final int[] heatInterval = {10, 20, 30, 60};
+    int curPos = 0;
+    int maxPos = heatInterval.length - 1;
+
+    /**
+     * Holds milliseconds: the 10 second interval gives 10000.
+     */
+    private long nextTimeHeartIntervalSeconds = heatInterval[0] * 1000;
+    /**
+     * 当前心跳周期开始的时间
+     */
+    private long nextHeartCycleBeginTime = 0;
+    /**
+     * The sum of interval seconds sent as passTime: 10, 30, 60, 120, then 60 more for each beat.
+     */
+    private long durtaion = 0;
+    HeartbeatHandler(Looper looper) {
+        super(looper);
+    }
+
+    public static HeartbeatHandler getInstance() {
+        return sHeartbeatHandler;
+    }
+
+    public void onStopHeartBeat() {
+        this.removeMessages(MESSAGE_ON_LINE);
+        long useSeconds = System.currentTimeMillis() - nextHeartCycleBeginTime;
+        // Keeps only the rest of the cycle. A pause 4000 ms into a 10000 ms cycle leaves 6000 for
+        // onReStartHeartBeat.
+        nextTimeHeartIntervalSeconds = nextTimeHeartIntervalSeconds - useSeconds;
+        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onStopHeartBeat useHeartSeconds: " + (useSeconds) +
+                " nextTimeHeartSeconds: " + nextTimeHeartIntervalSeconds);
+    }
+
+    public void onReStartHeartBeat() {
+        nextHeartCycleBeginTime = System.currentTimeMillis();
+        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onReStartHeartBeat onReStartHeartBeat--" +
+                "nextTimeHeartSeconds: " + nextTimeHeartIntervalSeconds);
+
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Adds the interval that just ended, before curPos moves on.
+        durtaion += heatInterval[this.curPos];
+        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "durtaion: " + durtaion + " curPos: " + curPos);
+        PeldaFenUploadService.log("native_heartbeat",new HashMap<String, String>(){
+            {
+                put("passTime", Long.toString(durtaion));
+            }
+        });
+        nextHeartCycleBeginTime = System.currentTimeMillis();
+        // Stays on the last entry, so the 60 second interval repeats from then on.
+        if (curPos < maxPos) {
+            curPos += 1;
+        }
+        nextTimeHeartIntervalSeconds = heatInterval[curPos] * 1000;
+        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        super.handleMessage(msg);
+
+    }
+}
