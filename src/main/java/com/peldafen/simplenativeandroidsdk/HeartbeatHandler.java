@@ -56,6 +56,10 @@ public class HeartbeatHandler extends Handler {
     }
 
     public void onReStartHeartBeat() {
+        // The game's onResume right after init finds the heartbeat running already.
+        if (this.hasMessages(MESSAGE_ON_LINE)) {
+            return;
+        }
         nextHeartCycleBeginTime = System.currentTimeMillis();
         this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
         Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onReStartHeartBeat onReStartHeartBeat--" +
