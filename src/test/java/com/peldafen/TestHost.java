@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.peldafen.simplenativeandroidsdk.SimpleCallback;
@@ -44,6 +45,14 @@ public class TestHost {
 
     public static void grantInternet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /** Idles the main looper, where Adjust's listener runs, until the attribution has come (20 s at most). */
+    public static void awaitAttribution() throws InterruptedException {
+        for (int i = 0; i < 200 && SimpleNativeAndroidSDK.getAttrInstance().getAttributionId().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
     }
 
     /**

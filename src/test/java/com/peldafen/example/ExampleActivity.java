@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.peldafen.attribution.AttrCallback;
+import com.peldafen.attribution.SimpleAttributionInfo;
 import com.peldafen.simplenativeandroidsdk.SimpleCallback;
 import com.peldafen.simplenativeandroidsdk.SimpleNativeAndroidSDK;
 
@@ -20,6 +22,12 @@ public class ExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Activity activity = this;
+        SimpleNativeAndroidSDK.getAttrInstance().setAttrCallback(new AttrCallback() {
+            @Override
+            public void callback(SimpleAttributionInfo info) {
+                Log.d(TAG, "attribution: " + info.network + " " + info.adid);
+            }
+        });
         // Games start the SDK off the UI thread: Play services refuses the advertising id there.
         new Thread(new Runnable() {
             @Override
