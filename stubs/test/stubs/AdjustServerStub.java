@@ -9,14 +9,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
-import java.security.MessageDigest;
+import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -24,46 +22,35 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for Adjust's attribution server; it is not rebuilt, so it is plain: every request
- * (Adjust's POST /session, GET /attribution) gets the same attribution, with an adid derived from
- * the device id that Adjust sends (gps_adid when present, else android_uuid).
+ * Stand-in for Adjust's attribution server, plain: over HTTPS on 127.0.0.1 it answers every
+ * request (Adjust's POST /session, GET /attribution) with the same attribution and an adid made
+ * from the device id that Adjust sends (gps_adid when present, else android_uuid).
  */
-public class AdjustServerStub {
+public class AdjustServerStub implements HttpHandler {
     public static final String NETWORK = "Stub Network";
 
-    /** Starts the stand-in over HTTPS on 127.0.0.1 and points Adjust at it; call before Adjust starts. */
+    /** Starts the stand-in and points Adjust at it; call before Adjust starts. */
     public static void start() throws Exception {
-        char[] pass = "stubpass".toCharArray();
-        File store = new File("target/adjust-stub.p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stubpass", "-validity", "2")
-                .inheritIO().start();
-        keytool.waitFor();
+        String store = "target/adjust-stub.p12";
+        new java.io.File(store).delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store,
+                "-storepass", "stubpass").inheritIO().start().waitFor();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, pass);
-        }
+        keys.load(new FileInputStream(store), "stubpass".toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pass);
-        SSLContext serverSsl = SSLContext.getInstance("TLS");
-        serverSsl.init(kmf.getKeyManagers(), null, null);
+        kmf.init(keys, "stubpass".toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keys);
-        final SSLContext clientSsl = SSLContext.getInstance("TLS");
-        clientSsl.init(null, tmf.getTrustManagers(), null);
-
+        // One context for both ends: the server's key, and trust in it for Adjust's connections.
+        final SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(serverSsl));
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", new AdjustServerStub());
         server.start();
 
+        // Adjust is one instance per JVM; teardown also resets the URLs, so it comes first.
         AdjustTestOptions options = new AdjustTestOptions();
         options.teardown = true;
         Adjust.setTestOptions(options);
@@ -75,41 +62,27 @@ public class AdjustServerStub {
             @Override
             public void applyConnectionOptions(HttpsURLConnection connection, String clientSdk) {
                 UtilNetworking.createDefaultConnectionOptions().applyConnectionOptions(connection, clientSdk);
-                connection.setSSLSocketFactory(clientSsl.getSocketFactory());
+                connection.setSSLSocketFactory(ssl.getSocketFactory());
             }
         });
     }
 
-    private static void answer(HttpExchange exchange) throws IOException {
-        String form = "POST".equals(exchange.getRequestMethod())
-                ? new String(exchange.getRequestBody().readAllBytes(), "UTF-8")
-                : exchange.getRequestURI().getRawQuery();
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String form = exchange.getRequestMethod().equals("POST")
+                ? new String(exchange.getRequestBody().readAllBytes(), "UTF-8") : exchange.getRequestURI().getRawQuery();
         String deviceId = null;
-        for (String pair : (form == null ? "" : form).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && (kv[0].equals("gps_adid") || (kv[0].equals("android_uuid") && deviceId == null))) {
-                deviceId = URLDecoder.decode(kv[1], "UTF-8");
+        for (String pair : String.valueOf(form).split("&")) {
+            if (pair.startsWith("gps_adid=") || (pair.startsWith("android_uuid=") && deviceId == null)) {
+                deviceId = URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
             }
         }
-        System.out.println("adjust stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
-                + " device " + deviceId);
-        String body = deviceId == null ? "{}" : "{\"adid\":\"" + adidFor(deviceId) + "\",\"attribution\":{"
-                + "\"tracker_token\":\"stub01\",\"tracker_name\":\"Stub Tracker\",\"network\":\"" + NETWORK + "\","
-                + "\"campaign\":\"Stub Campaign\",\"adgroup\":\"Stub Adgroup\",\"creative\":\"Stub Creative\"}}";
+        String body = deviceId == null ? "{}" : "{\"adid\":\"" + UUID.nameUUIDFromBytes(deviceId.getBytes()).toString().replace("-", "")
+                + "\",\"attribution\":{\"tracker_token\":\"stub01\",\"tracker_name\":\"Stub\",\"network\":\"" + NETWORK
+                + "\",\"campaign\":\"Camp\",\"adgroup\":\"Group\",\"creative\":\"Ad\"}}";
         byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    /** The adid that the stand-in gives a device id: the MD5 of it in hex. */
-    public static String adidFor(String deviceId) {
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(deviceId.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, md5));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -9,65 +9,77 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.peldafen.simplenativeandroidsdk.SimpleCallback;
 import com.peldafen.simplenativeandroidsdk.SimpleNativeAndroidSDK;
+import com.peldafen.userpayment.SDKCallback;
+import com.peldafen.userpayment.State;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
+import stubs.GameServerStub;
 import stubs.LogServiceStub;
 
-/**
- * Does the host's part for the tests and the example: the stand-ins at the config's addresses,
- * the INTERNET grant, and sdkInit from the game's own thread.
- */
+/** The host's part for the tests and the example. */
 public class TestHost {
-    public static final SimpleConfig config = readConfig();
+    public static SimpleConfig config;
     private static LogServiceStub logs;
+    private static GameServerStub gameServer;
 
-    static SimpleConfig readConfig() {
-        try (FileReader reader = new FileReader("src/test/assets/PeldaFenConfig.json")) {
-            return new Gson().fromJson(reader, SimpleConfig.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+    public static class Answer<T> extends ArrayList<Object> implements SDKCallback<T> {
+        public void success(T result) {
+            add(result);
+        }
+
+        public void fail(State state) {
+            add(state);
+        }
+
+        public Object await() throws InterruptedException {
+            TestHost.await(this, 1);
+            return get(0);
         }
     }
 
-    /** The log stand-in, started once per JVM at config.aliLogUrl. */
-    public static synchronized LogServiceStub logs() throws IOException {
+    public static LogServiceStub logs() throws IOException {
         if (logs == null) {
+            config = new Gson().fromJson(new FileReader("src/test/assets/PeldaFenConfig.json"), SimpleConfig.class);
             logs = LogServiceStub.start(config.aliLogUrl);
         }
         return logs;
+    }
+
+    public static GameServerStub gameServer() throws IOException {
+        if (gameServer == null) {
+            logs();
+            gameServer = GameServerStub.start(config.userPaymentUrl);
+        }
+        return gameServer;
     }
 
     public static void grantInternet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
-    /** Idles the main looper, where Adjust's listener runs, until the attribution has come (20 s at most). */
-    public static void awaitAttribution() throws InterruptedException {
-        for (int i = 0; i < 200 && SimpleNativeAndroidSDK.getAttrInstance().getAttributionId().isEmpty(); i++) {
+    /** Idles the main looper, where answers arrive, until the list holds size items. */
+    public static void await(List<?> list, int size) throws InterruptedException {
+        for (int i = 0; i < 200 && list.size() < size; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
     }
 
-    /**
-     * Runs sdkInit, or sdkInitWithString when json is given, on a worker thread, as a game does,
-     * and returns what its callback got, or null when it was not called.
-     */
-    public static Object[] sdkInit(final Activity activity, final String json) throws InterruptedException {
-        final Object[] result = new Object[2];
-        final CountDownLatch done = new CountDownLatch(1);
+    /** sdkInit, or sdkInitWithString for a json, from the game's own thread: what the callback got. */
+    public static List<Object> sdkInit(final Activity activity, final String json) throws Exception {
+        logs();
+        final List<Object> result = new ArrayList<>();
         final SimpleCallback callback = new SimpleCallback() {
             @Override
             public void callback(boolean success, String msg) {
-                result[0] = success;
-                result[1] = msg;
-                done.countDown();
+                result.add(success);
+                result.add(msg);
             }
         };
         Thread thread = new Thread(new Runnable() {
@@ -81,7 +93,7 @@ public class TestHost {
             }
         });
         thread.start();
-        thread.join(20000);
-        return done.await(0, TimeUnit.SECONDS) ? result : null;
+        thread.join();
+        return result;
     }
 }

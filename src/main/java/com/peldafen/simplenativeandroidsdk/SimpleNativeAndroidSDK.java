@@ -178,6 +178,10 @@ public class SimpleNativeAndroidSDK {
             // Events logged before this line are dropped, because the upload service has no
             // uploader yet.
             PeldaFenUploadService.setUploader(new PeldaFenAliUploader(activity, simpleStaticInfo, config));
+            // Before the ad adapter: its initFinish lets onResume/onPause through to the payment plugin.
+            if (userPaymentInterface != null) {
+                userPaymentInterface.init(activity, simpleStaticInfo, config);
+            }
             Log.d(LOG_TAG, "ready to init the adapterInterface");
             if (adapterInterface != null) {
                 // Only initFinish moves the status to HAS_INIT and reports success. Without an ad
@@ -189,9 +193,6 @@ public class SimpleNativeAndroidSDK {
                         callback.callback(true, "sdk start");
                     }
                 });
-            }
-            if (userPaymentInterface != null) {
-                userPaymentInterface.init(activity, simpleStaticInfo, config);
             }
 
             Log.d(LOG_TAG, "sdk init with Config:" + gson.toJson(config)

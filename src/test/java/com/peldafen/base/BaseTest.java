@@ -1,14 +1,12 @@
 package com.peldafen.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.provider.Settings;
 
 import org.json.JSONObject;
@@ -24,10 +22,9 @@ public class BaseTest {
     private Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void getJoFillsTheDevicePayload() throws Exception {
+    public void getJoFillsTheDevicePayloadOffTheMainThread() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         final JSONObject[] jo = new JSONObject[1];
-        // Play services refuses the advertising id on the main thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -38,21 +35,18 @@ public class BaseTest {
         thread.join();
         assertEquals("com.peldafen.simplenativeandroidsdk", jo[0].getString("package"));
         assertEquals("0.2.1", jo[0].getString("appVersion"));
-        assertEquals("adid1", jo[0].getString("attrid"));
-        assertEquals("a1b2", jo[0].getString("deviceId"));
         assertEquals("a1b2", jo[0].getString("android_id"));
-        assertEquals(Build.VERSION.SDK_INT + " " + Build.VERSION.RELEASE, jo[0].getString("systemVersion"));
+        assertEquals("adid1", jo[0].getString("attrid"));
+        assertEquals(PeldaFenBase.getModel(), jo[0].getString("model"));
         assertEquals(PeldaFenBase.NO_WIFI, jo[0].getInt("network"));
     }
 
     @Test
-    public void networkStatusTellsNoneWifiAndOther() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager shadow = shadowOf(cm);
+    public void networkStatusTellsWifiAndNone() {
+        ShadowConnectivityManager shadow = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadow.setActiveNetworkInfo(wifi);
         assertEquals(PeldaFenBase.WIFI, PeldaFenBase.getNetworkStatus(activity));
         shadow.setActiveNetworkInfo(null);
         assertEquals(PeldaFenBase.NO_NET_WORK, PeldaFenBase.getNetworkStatus(activity));

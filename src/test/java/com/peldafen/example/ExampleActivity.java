@@ -2,21 +2,32 @@ package com.peldafen.example;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.peldafen.attribution.AttrCallback;
 import com.peldafen.attribution.SimpleAttributionInfo;
 import com.peldafen.simplenativeandroidsdk.SimpleCallback;
 import com.peldafen.simplenativeandroidsdk.SimpleNativeAndroidSDK;
+import com.peldafen.userpayment.AutoLoginResult;
+import com.peldafen.userpayment.SDKCallback;
+import com.peldafen.userpayment.ShopItemResult;
+import com.peldafen.userpayment.State;
+import com.peldafen.userpayment.UserPaymentInterface;
 
-import java.util.Date;
-import java.util.HashMap;
+import java.util.*;
 
-/**
- * A short game Activity that uses the SDK as a game does.
- */
+/** A short game Activity; answers keeps what the SDK answered, as a game would show it. */
 public class ExampleActivity extends Activity {
-    static final String TAG = "ExampleGame";
+    final List<Object> answers = new ArrayList<>();
+
+    class Show<T> implements SDKCallback<T> {
+        public void success(T result) {
+            answers.add(result);
+        }
+
+        public void fail(State state) {
+            answers.add(state);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +36,7 @@ public class ExampleActivity extends Activity {
         SimpleNativeAndroidSDK.getAttrInstance().setAttrCallback(new AttrCallback() {
             @Override
             public void callback(SimpleAttributionInfo info) {
-                Log.d(TAG, "attribution: " + info.network + " " + info.adid);
+                answers.add(info);
             }
         });
         // Games start the SDK off the UI thread: Play services refuses the advertising id there.
@@ -35,14 +46,18 @@ public class ExampleActivity extends Activity {
                 SimpleNativeAndroidSDK.sdkInit(activity, new SimpleCallback() {
                     @Override
                     public void callback(boolean success, String msg) {
-                        Log.d(TAG, "sdkInit: " + success + " " + msg);
-                        SimpleNativeAndroidSDK.log("level_up", new HashMap<String, String>() {
-                            {
-                                put("level", "2");
-                            }
-                        });
+                        answers.add(msg);
+                        SimpleNativeAndroidSDK.log("level_up", new HashMap<String, String>());
                         SimpleNativeAndroidSDK.logPaySuccess("google", "GPA.0001", "coins_100", new Date(),
                                 0.99, "$0.99", "USD");
+                        final UserPaymentInterface payment = SimpleNativeAndroidSDK.getUserPaymentInterface();
+                        payment.autoLoginAsync(false, new Show<AutoLoginResult>() {
+                            @Override
+                            public void success(AutoLoginResult result) {
+                                super.success(result);
+                                payment.getShopItemsAsync(new Show<ShopItemResult>());
+                            }
+                        });
                     }
                 });
             }

@@ -3,14 +3,16 @@ package com.peldafen.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.google.gson.Gson;
 import com.peldafen.TestHost;
-import com.peldafen.base.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -19,8 +21,8 @@ import stubs.AdjustServerStub;
 import stubs.LogServiceStub;
 
 /**
- * Runs the example game under Robolectric as its host: `mvn -B test -Dtest=ExampleRun`. The
- * stand-ins print what they get.
+ * Runs the example game under Robolectric as its host: `mvn -B test -Dtest=ExampleRun`. It prints
+ * what the game got, and the log stand-in each record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -28,11 +30,13 @@ public class ExampleRun {
     public void run() throws Exception {
         LogServiceStub logs = TestHost.logs();
         AdjustServerStub.start();
+        TestHost.gameServer();
         TestHost.grantInternet();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device01");
         ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
-        logs.await("pay_success", 1);
-        TestHost.awaitAttribution();
-        System.out.println("attribution: " + Utils.readDiskData(game.get(), "peldafen_adjust", "ADJUST"));
+        // start, attribution, auto login, shop items
+        TestHost.await(game.get().answers, 4);
+        System.out.println("the game got: " + new Gson().toJson(game.get().answers));
         game.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         logs.await("native_heartbeat", 2);
