@@ -147,10 +147,10 @@ public class PeldaFenBase {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Any active network counts. The result is WIFI when Wi-Fi is connected or connecting,
-        // otherwise NO_WIFI.
+        // otherwise NO_WIFI, also on a device without Wi-Fi.
         if (info != null && info.isAvailable()) {
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (wifiInfo.isConnectedOrConnecting()) {
+            if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
                 return WIFI;
             } else {
                 return NO_WIFI;

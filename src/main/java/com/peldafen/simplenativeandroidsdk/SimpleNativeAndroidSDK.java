@@ -206,8 +206,8 @@ public class SimpleNativeAndroidSDK {
                     put("band", simpleStaticInfo.band);
                     put("version", "native0.2.1");
                     put("debug", Boolean.toString(config.debug));
-                    put("attr_name", getAttrInstance().getAttributionType());
-                    put("attr_version", getAttrInstance().getAttributionVersion());
+                    put("attr_name", attributionInterface != null ? attributionInterface.getAttributionType() : "");
+                    put("attr_version", attributionInterface != null ? attributionInterface.getAttributionVersion() : "");
                     put("base_version", Utils.getBaseVersion());
                     put("ad_mediation_type", ad_mediation_type);
                     put("ad_mediation_version", ad_mediation_version);

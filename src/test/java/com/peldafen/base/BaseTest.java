@@ -48,6 +48,8 @@ public class BaseTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         assertEquals(PeldaFenBase.WIFI, PeldaFenBase.getNetworkStatus(activity));
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals("no Wi-Fi hardware", PeldaFenBase.NO_WIFI, PeldaFenBase.getNetworkStatus(activity));
         shadow.setActiveNetworkInfo(null);
         assertEquals(PeldaFenBase.NO_NET_WORK, PeldaFenBase.getNetworkStatus(activity));
     }

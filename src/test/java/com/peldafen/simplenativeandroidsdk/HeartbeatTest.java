@@ -31,7 +31,9 @@ public class HeartbeatTest {
         // Before init nothing is forwarded: a pause here would leave a negative next interval.
         SimpleNativeAndroidSDK.onPause(activity);
         SimpleNativeAndroidSDK.onResume(activity);
-        TestHost.sdkInit(activity, null);
+        // Without an attribution plug-in the start still succeeds, once.
+        SimpleNativeAndroidSDK.attributionInterface = null;
+        assertEquals(Arrays.asList(true, "sdk start"), TestHost.sdkInit(activity, null));
         final List<String> passTimes = new ArrayList<>();
         PeldaFenUploadService.setUploader(new PeldaFenUploader() {
             @Override
