@@ -21,14 +21,14 @@ public class HeartbeatHandler extends Handler {
     /**
      * 心跳间隔（秒），最后一个间隔会一直重复
      */
-    private final int[] heatInterval = {10, 20, 30, 60};
+    private final int[] heartInterval = {10, 20, 30, 60};
     int curPos = 0;
-    int maxPos = heatInterval.length - 1;
+    int maxPos = heartInterval.length - 1;
 
     /**
      * Holds milliseconds: the 10 second interval gives 10000.
      */
-    private long nextTimeHeartIntervalSeconds = heatInterval[0] * 1000;
+    private long nextHeartIntervalMillis = heartInterval[0] * 1000;
     /**
      * 当前心跳周期开始的时间
      */
@@ -36,7 +36,7 @@ public class HeartbeatHandler extends Handler {
     /**
      * The sum of interval seconds sent as passTime: 10, 30, 60, 120, then 60 more for each beat.
      */
-    private long durtaion = 0;
+    private long duration = 0;
     HeartbeatHandler(Looper looper) {
         super(looper);
     }
@@ -47,12 +47,12 @@ public class HeartbeatHandler extends Handler {
 
     public void onStopHeartBeat() {
         this.removeMessages(MESSAGE_ON_LINE);
-        long useSeconds = System.currentTimeMillis() - nextHeartCycleBeginTime;
+        long usedMillis = System.currentTimeMillis() - nextHeartCycleBeginTime;
         // Keeps only the rest of the cycle. A pause 4000 ms into a 10000 ms cycle leaves 6000 for
         // onReStartHeartBeat.
-        nextTimeHeartIntervalSeconds = nextTimeHeartIntervalSeconds - useSeconds;
-        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onStopHeartBeat useHeartSeconds: " + (useSeconds) +
-                " nextTimeHeartSeconds: " + nextTimeHeartIntervalSeconds);
+        nextHeartIntervalMillis = nextHeartIntervalMillis - usedMillis;
+        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onStopHeartBeat usedMillis: " + usedMillis +
+                " nextHeartIntervalMillis: " + nextHeartIntervalMillis);
     }
 
     public void onReStartHeartBeat() {
@@ -61,20 +61,20 @@ public class HeartbeatHandler extends Handler {
             return;
         }
         nextHeartCycleBeginTime = System.currentTimeMillis();
-        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextHeartIntervalMillis);
         Log.d(SimpleNativeAndroidSDK.LOG_TAG, "onReStartHeartBeat onReStartHeartBeat--" +
-                "nextTimeHeartSeconds: " + nextTimeHeartIntervalSeconds);
+                "nextHeartIntervalMillis: " + nextHeartIntervalMillis);
 
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Adds the interval that just ended, before curPos moves on.
-        durtaion += heatInterval[this.curPos];
-        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "durtaion: " + durtaion + " curPos: " + curPos);
+        duration += heartInterval[this.curPos];
+        Log.d(SimpleNativeAndroidSDK.LOG_TAG, "duration: " + duration + " curPos: " + curPos);
         PeldaFenUploadService.log("native_heartbeat",new HashMap<String, String>(){
             {
-                put("passTime", Long.toString(durtaion));
+                put("passTime", Long.toString(duration));
             }
         });
         nextHeartCycleBeginTime = System.currentTimeMillis();
@@ -82,8 +82,8 @@ public class HeartbeatHandler extends Handler {
         if (curPos < maxPos) {
             curPos += 1;
         }
-        nextTimeHeartIntervalSeconds = heatInterval[curPos] * 1000;
-        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        nextHeartIntervalMillis = heartInterval[curPos] * 1000;
+        this.sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextHeartIntervalMillis);
         super.handleMessage(msg);
 
     }
