@@ -41,7 +41,7 @@ public class SimpleNativeAdjust extends BaseAttribution {
         AdjustConfig adConfig = new AdjustConfig(activity, config.androidAdjustAppkey, ev);
         adConfig.setLogLevel(level);
 
-        // set callback for auar
+        // set callback for attribution
         adConfig.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
@@ -53,7 +53,7 @@ public class SimpleNativeAdjust extends BaseAttribution {
                 Log.d(LOG_TAG, "get adjust callback:" + gson.toJson(info));
                 // Saved before forwarding so that the next start can replay it through
                 // readAttrData.
-                saveAtrData(activity,gson.toJson(info));
+                saveAttrData(activity,gson.toJson(info));
                 callAttrCallbackFromThird(info);
             }
         });
@@ -89,7 +89,7 @@ public class SimpleNativeAdjust extends BaseAttribution {
         Adjust.onPause();
     }
 
-    void saveAtrData(Activity activity, String data) {
+    void saveAttrData(Activity activity, String data) {
         SharedPreferences sharedRef = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedRef.edit();
         editor.putString(key, data);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.peldafen.attribution.AttributionInterface;
 
 public class AttrbutionInterfaceFactory {
-    // auar的优先级从左到右述排
+    // 归因的优先级从左到右递减
     static String[] classNames = {"com.peldafen.simplenativeappsflyer.SimpleNativeAppsflyer", "com.peldafen.simplenativeadjust.SimpleNativeAdjust"};
 
     /**
