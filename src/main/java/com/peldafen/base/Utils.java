@@ -32,9 +32,8 @@ public class Utils {
      * the log.
      */
     public static String readDiskData(Activity activity, String localName, String key) {
-        String result = "";
         SharedPreferences sharedRef = activity.getSharedPreferences(localName, Context.MODE_PRIVATE);
-        result = sharedRef.getString(key, "");
+        String result = sharedRef.getString(key, "");
         if (Utils.notNull(result)) {
             Log.i("peldafen", "read data from local " + localName + " " + key + " " + result);
             return result;

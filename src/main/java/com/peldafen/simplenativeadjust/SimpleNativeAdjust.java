@@ -98,9 +98,8 @@ public class SimpleNativeAdjust extends BaseAttribution {
     }
 
     void readAttrData(Activity activity) {
-        String result = "";
         SharedPreferences sharedRef = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
-        result = sharedRef.getString(key, "");
+        String result = sharedRef.getString(key, "");
         // A length over 2 skips both an empty value and a bare "{}".
         if (result != null && result.length() > 2) {
             Log.i("peldafen", "read data from local Shared " + result);

@@ -34,7 +34,6 @@ public class SimpleNativeAndroidSDK {
     public static String CONFIG_NAME = "PeldaFenConfig.json";
 
     private static Gson gson = new Gson();
-    private static boolean hasCall = false;
     public static SimpleStaticInfo simpleStaticInfo = null;
 
     static AdapterInterface adapterInterface = AdapterInterfaceFactory.newInstance();
@@ -117,8 +116,7 @@ public class SimpleNativeAndroidSDK {
             while ((line = bufReader.readLine()) != null) {
                 builder.append(line);
             }
-            String content = builder.toString();
-            return content;
+            return builder.toString();
         } catch (IOException e) {
 
         } finally {
@@ -144,7 +142,6 @@ public class SimpleNativeAndroidSDK {
             Log.d(LOG_TAG, "sdkInitWithString catch unknow exception", e);
             callback.callback(false, "sdkInitWithString catch unknow exception " + e.getMessage());
         }
-        return;
     }
 
     static private void initWithConfig(final Activity activity, final SimpleConfig config, final SimpleCallback callback) {
@@ -224,7 +221,6 @@ public class SimpleNativeAndroidSDK {
         } catch (Exception e) {
             Log.d(LOG_TAG, "catch unknow exception", e);
             callback.callback(false, "sdk start with error " + e.getMessage());
-            return;
         }
     }
 
