@@ -227,7 +227,7 @@ public class SimpleNativeUserPayment implements UserPaymentInterface, PurchasesU
   public void startPayment(String itemId, final String googlePlaySubscriptionId, final SDKCallback<StartPaymentResult> sdkCallback) {
     JsonObject body = new JsonObject();
     body.addProperty("itemId", itemId);
-    final boolean subs = googlePlaySubscriptionId != null && googlePlaySubscriptionId.length() > 0;
+    final boolean subs = Utils.notNull(googlePlaySubscriptionId);
     final String productId = subs ? googlePlaySubscriptionId : itemId;
     post("createOrder", body, StartPaymentResult.class, new Then<StartPaymentResult>(sdkCallback) {
       @Override
